@@ -296,7 +296,7 @@ public class XPU
 		} else if (o instanceof Boolean)
 		{
 			// true becomes 1 and false becomes 0.
-			if (((Boolean) o).booleanValue() == true)
+			if (((Boolean) o).booleanValue())
 				return new Double(1);
 			return new Double(0);
 		} else if (o instanceof XNodeSet)
@@ -550,9 +550,9 @@ public class XPU
 		for (int i=0;i<set.size();i++) {
 			XNode node = set.get(i);
 			ret.add(node);
-			XNodeSet tmp = node.getValue().getFieldSet(node);
+			XNodeSet children = node.getValue().getFieldSet(node);
 			// Recursion stops at nodes with no fields.
-			if (tmp.size()>0) ret.addAll(XPU.descendant(tmp,pos,context));
+			if (children.size()>0) ret.addAll(XPU.descendant(children,pos,context));
 		}
 		return ret;
 	}
